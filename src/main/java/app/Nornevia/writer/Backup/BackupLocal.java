@@ -95,7 +95,6 @@ public class BackupLocal {
         try {
 
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             // Returns false without copying when external storage is not writable. Any exception
             // also gives false.
@@ -106,9 +105,8 @@ public class BackupLocal {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                 Date now = new Date();
 
-                String currentDBPath = "//data//" + context.getPackageName() + "//databases//" + dataName;
                 String backupDBPath = backupDirectoryUri + dataName + "_" + simpleDateFormat.format(now) + ".db";
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = context.getDatabasePath(dataName);
                 File backupDB = new File(sd, backupDBPath);
                 FileChannel src = new FileInputStream(currentDB).getChannel();
                 FileChannel dst = new FileOutputStream(backupDB).getChannel();
@@ -137,15 +135,12 @@ public class BackupLocal {
      */
     public boolean setImport(String backupFile) throws IOException {
 
-        String currentDBPath = "//data//" + context.getPackageName() + "//databases//" + dataName;
-
         File sd = Environment.getExternalStorageDirectory();
-        File data = Environment.getDataDirectory();
 
         if (sd.canWrite()) {
 
             File backupDB = new File(backupFile);
-            File currentDB = new File(data, currentDBPath);
+            File currentDB = context.getDatabasePath(dataName);
 
             // The delete result is only logged. The FileOutputStream below truncates or creates
             // the file either way.

@@ -1,0 +1,22 @@
+package app.Nornevia.writer.Modules;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.Nornevia.writer.Database;
+
+/**
+ * Launcher: opens the PIN pad when the app PIN is on, else the main list.
+ */
+public class Start extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Database db = new Database(this, getApplicationContext());
+        boolean locked = db.getDataInt("select passStatus from Settings where id=1", 0) == 1;
+        startActivity(new Intent(getApplicationContext(), locked ? Security.class : Main.class));
+        finish();
+    }
+}
