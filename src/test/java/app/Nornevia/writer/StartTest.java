@@ -1,0 +1,28 @@
+package app.Nornevia.writer;
+
+import android.content.Context;
+
+import app.Nornevia.writer.Modules.Main;
+import app.Nornevia.writer.Modules.Security;
+import app.Nornevia.writer.Modules.Start;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends WriterTest {
+    @Test
+    public void freshInstallOpensMain() {
+        Start start = start(Start.class, null);
+        follow(start, Main.class);
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void appPinOpensSecurity() {
+        Context context = RuntimeEnvironment.getApplication();
+        new Database(null, context).setCmd("update Settings set pass='1234', passStatus=1 where id=1");
+        follow(start(Start.class, null), Security.class);
+    }
+}
