@@ -16,6 +16,7 @@ public class Start extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Database db = new Database(this, getApplicationContext());
         boolean locked = db.getDataInt("select passStatus from Settings where id=1", 0) == 1;
+        db.close();
         startActivity(new Intent(getApplicationContext(), locked ? Security.class : Main.class));
         finish();
     }
