@@ -91,10 +91,8 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
         @Override
         public void afterTextChanged(Editable s) {
             try {
-                // Counts words by splitting on single spaces. "a b" shows 2, an empty editor shows
-                // 1 (splitting "" gives one element), and each extra space between words adds an
-                // empty token. Any failure leaves the previous count on screen.
-                txt_lenght.setText(String.valueOf(knife.getText().toString().split(" ").length));
+                // Any failure leaves the previous count on screen.
+                txt_lenght.setText(String.valueOf(words()));
             }catch (Exception e){}
         }
     };
@@ -397,9 +395,8 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
         TextView txtLenght = row.findViewById(R.id.txt_dialog_text_lenght);
 
         try {
-            // Words use the same single-space split as the counter. The length counts every
-            // character of the plain text, spaces included.
-            txtWords.setText(": " + knife.getText().toString().split(" ").length);
+            // The length counts every character of the plain text, spaces included.
+            txtWords.setText(": " + words());
             txtLenght.setText(": " + knife.getText().toString().length());
         } catch (Exception e) {}
 
@@ -508,6 +505,12 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
                         }
                     }
                 }).show();
+    }
+
+    // Words are runs of non-blank characters, so line breaks and repeated spaces separate them.
+    int words() {
+        String text = knife.getText().toString().trim();
+        return text.isEmpty() ? 0 : text.split("\\s+").length;
     }
 
     void getCustomizeTheme()
@@ -817,7 +820,7 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
                 knife.setSelection(knife.getText().length());
                 // Sets the count directly, because fromHtml may run before the watcher is
                 // attached.
-                txt_lenght.setText(String.valueOf(knife.getText().toString().split(" ").length));
+                txt_lenght.setText(String.valueOf(words()));
             }catch (Exception e){}
         }
     }
