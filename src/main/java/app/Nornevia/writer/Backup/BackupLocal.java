@@ -130,8 +130,8 @@ public class BackupLocal {
 
     /**
      * backupFile is read relative to backupDirectory, e.g. "x.db" becomes
-     * ".../WriterApp/Backup/x.db". The current database is deleted before copying, and IO errors
-     * propagate.
+     * ".../WriterApp/Backup/x.db". The current database is overwritten in place only once the
+     * backup file is open, and IO errors propagate.
      */
     public boolean setImport(String backupFile) throws IOException {
 
@@ -142,9 +142,6 @@ public class BackupLocal {
             File backupDB = new File(backupFile);
             File currentDB = context.getDatabasePath(dataName);
 
-            // The delete result is only logged. The FileOutputStream below truncates or creates
-            // the file either way.
-            Log.d("WriterApp", currentDB.delete() + "");
             Log.d("WriterApp", context.getApplicationInfo().dataDir + "");
             Log.d("WriterApp", currentDB + "");
 

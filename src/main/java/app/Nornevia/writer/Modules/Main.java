@@ -446,10 +446,14 @@ public class Main extends AppCompatActivity {
                     filter_type = 4;
                 }
                 db.setCmd("update Settings set fullScreen=" + String.valueOf(filter_type) + " where id=1");
-                // This always rebuilds the root-level query, even when a folder is open, while
-                // categoryId keeps its value.
-                query = "select * from Items where categoryId=0 or type=1 " + get_FilterType(1);
-                Load();
+                // Inside a folder goText rebuilds that folder's query in the new order; at the
+                // root the root-level query is rebuilt.
+                if (categoryId != 0) {
+                    goText(1, categoryId, 0);
+                } else {
+                    query = "select * from Items where categoryId=0 or type=1 " + get_FilterType(1);
+                    Load();
+                }
                 db.showMessage(R.string.dialogSaved);
             }
         }).setNegativeButton(R.string.dialogCancel, new DialogInterface.OnClickListener() {

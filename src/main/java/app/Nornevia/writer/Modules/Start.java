@@ -17,7 +17,9 @@ public class Start extends AppCompatActivity {
         Database db = new Database(this, getApplicationContext());
         boolean locked = db.getDataInt("select passStatus from Settings where id=1", 0) == 1;
         db.close();
-        startActivity(new Intent(getApplicationContext(), locked ? Security.class : Main.class));
+        // A cleared task, so that a restart leaves no screen of the old theme or data behind.
+        startActivity(new Intent(getApplicationContext(), locked ? Security.class : Main.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 }

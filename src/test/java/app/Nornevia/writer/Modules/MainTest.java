@@ -181,6 +181,12 @@ public class MainTest extends WriterTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, db().getDataInt("select fullScreen from Settings where id=1", 0));
         assertEquals("Docs a b", names(list(main)));
+        file("z", String.valueOf(id("Docs")), "2019-01-01 00:00:00");
+        click(list(main), 0, false);
+        shadowOf(main).clickMenuItem(R.id.menu_main_filter);
+        ((RadioButton) dialog().findViewById(R.id.rd_dialog_filter_name_2)).setChecked(true);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("z in", names(list(main)));
     }
 
     static void sheet(Main main, int entry) {

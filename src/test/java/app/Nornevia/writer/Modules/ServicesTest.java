@@ -117,16 +117,23 @@ public class ServicesTest extends WriterTest {
 
     @Test
     public void exportHoldsLatestDataAndPickedFileImportsFromBackupFolder() throws Exception {
+        Main main = start(Main.class, null);
         Backup_Local local = start(Backup_Local.class, null);
         db().setFolder(null, "kept", null, "", 1);
         local.Button_Backup_Export(null);
         String name = local.backup.fileList.get(0);
-        db().setCmd("delete from Items");
+        db().setFolder(null, "later", null, "", 1);
         local.onActivityResult(100, Activity.RESULT_CANCELED, null);
-        assertFalse(hasItems());
-        local.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(
-                Uri.parse("content://com.android.externalstorage.documents/document/primary%3AWriterApp%2FBackup%2F" + name)));
-        assertTrue(hasItems());
+        local.onActivityResult(100, Activity.RESULT_OK, pick("Download%2Fnotes.db"));
+        assertEquals(2, db().getDataInt("select count(*) from Items", 0));
+        local.onActivityResult(100, Activity.RESULT_OK, pick("WriterApp%2FBackup%2F" + name));
+        main.Load();
+        idle();
+        assertEquals("kept", MainTest.names(MainTest.list(main)));
+    }
+
+    static Intent pick(String path) {
+        return new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/document/primary%3A" + path));
     }
 
     @Test
