@@ -691,7 +691,7 @@ public class Main extends AppCompatActivity {
                 super.onPostExecute(Item);
                 // A new adapter is built for every load, and the result also drives the
                 // empty-state view.
-                folderAdapter = new ItemAdapter(getBaseContext(), Item);
+                folderAdapter = new ItemAdapter(Main.this, Item);
                 listView.setAdapter(folderAdapter);
                 // Zero items show the empty layout and hide the list. Anything else does the
                 // reverse.

@@ -363,7 +363,7 @@ public class Search extends AppCompatActivity {
         protected void onPostExecute(List<Item> list) {
             try {
                 super.onPostExecute(list);
-                folderAdapter = new ItemAdapter(getBaseContext(), list);
+                folderAdapter = new ItemAdapter(Search.this, list);
                 listView.setAdapter(folderAdapter);
                 // Switches between the list and the empty view every time the list loads.
                 if (folderAdapter.getCount() <= 0) {

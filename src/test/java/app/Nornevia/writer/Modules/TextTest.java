@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,11 +54,19 @@ public class TextTest extends WriterTest {
 
     static void click(Text t, int button) {
         ((ViewGroup) ((ViewGroup) t.cardMenu.getChildAt(0)).getChildAt(0)).getChildAt(button).performClick();
+        scrolled(t);
+    }
+
+    /** What a drawn frame does after a scroll: the scroll listeners hear of it, then the screen is laid out. */
+    static void scrolled(Text t) {
+        idle();
+        ReflectionHelpers.callInstanceMethod(t.scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
         idle();
     }
 
     static void menu(Text t, int id) {
         t.lnrTool.getChildAt(4).performClick();
+        idle();
         pick(id);
     }
 
@@ -144,11 +153,15 @@ public class TextTest extends WriterTest {
         assertEquals(Listen.class.getName(), listen.getComponent().getClassName());
         assertEquals(1, listen.getIntExtra("fileID", -1));
         menu(t, R.id.menu_text_details);
-        assertEquals(": 3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_text_words)).getText().toString());
+        TextView words = ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_text_words);
+        assertEquals(": 3", words.getText().toString());
+        assertEquals(t.getString(R.string.detailsWords), ((TextView) ((ViewGroup) words.getParent()).getChildAt(0)).getText());
         assertEquals(": 5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_text_lenght)).getText().toString());
         menu(t, R.id.menu_text_full_screen);
         assertTrue((t.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         for (int i = 0; i < 80; i++) t.knife.append("\nline");
+        t.knife.requestFocus();
+        t.knife.setSelection(t.knife.length());
         idle();
         t.scrollView.setSmoothScrollingEnabled(false);
         click(t, 10);
@@ -157,6 +170,7 @@ public class TextTest extends WriterTest {
         assertEquals(0, t.scrollView.getScrollY());
         click(t, 10);
         menu(t, R.id.menu_text_top);
+        scrolled(t);
         assertEquals(0, t.scrollView.getScrollY());
     }
 

@@ -59,6 +59,8 @@ public class PremiumTest extends WriterTest {
     public void packagesBuyRestoreAndStoreLink() {
         Store store = Store.install();
         Premium premium = start(Premium.class, null);
+        assertTrue(premium.rdbAdsPackage.isShown());
+        assertFalse(premium.lnrAdPackage.isShown() || premium.lnrAllPackage.isShown());
         premium.BtnPurchase(null);
         premium.rdbAdsPackage.performClick();
         assertFalse(premium.rdbAllPackage.isChecked());
