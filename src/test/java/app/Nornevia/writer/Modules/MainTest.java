@@ -74,7 +74,7 @@ public class MainTest extends WriterTest {
         file("in", String.valueOf(id("Docs")), "2020-01-02 00:00:00");
         file("a", "0", "2021-01-01 00:00:00");
         file("b", "0", "2022-01-01 00:00:00");
-        return start(Main.class, null);
+        return follow(start(Start.class, null), Main.class);
     }
 
     @Test
