@@ -25,6 +25,7 @@ import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,8 +116,11 @@ public class BackupDrive_Remote {
             while ((counter = fis.read(buffer)) > 0) {
                 obs.write(buffer, 0, counter);
             }
+            fis.close();
 
         } catch (IOException e) {
+            // A failed read creates no Drive file; the task fails instead.
+            return Tasks.forException(e);
         }
 
         // The MIME type must match the filter in pickFile, or the restore picker will not list

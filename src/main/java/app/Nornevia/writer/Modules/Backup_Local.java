@@ -97,7 +97,7 @@ public class Backup_Local extends AppCompatActivity {
 
     public void Button_Backup_Open(View view) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("application/db");
+        intent.setType("*/*");
         startActivityForResult(intent, 100);
     }
 
@@ -106,12 +106,18 @@ public class Backup_Local extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            // Only the file name of the picked path reaches setImport. A cancelled pick has null
-            // data and ends in the catch.
-            String dbname = new File(data.getData().getPath().toString()).getName();
-            backup.setImport(dbname);
+            // Only the file name of a picked path reaches setImport; a cancelled pick reads nothing.
+            // A restore that succeeds restarts the app as the dialog's does.
+            if (requestCode == 100 && resultCode == RESULT_OK) {
+                String dbname = new File(data.getData().getPath().toString()).getName();
+                if (backup.setImport(dbname)) {
+                    db.showMessage(getString(R.string.backupDialogExportCompleted));
+                    db.getRestart();
+                }
+            }
         } catch (Exception e) {
             Log.d("Hata:", e.getMessage());
+            db.showMessage("Error on import");
         }
 
     }
@@ -121,8 +127,8 @@ public class Backup_Local extends AppCompatActivity {
         builder.setTitle(R.string.dialogWarning);
 
         // The extension is taken from the last dot, so "notes_1.db" gives ".db". A uri with no dot
-        // makes substring throw StringIndexOutOfBoundsException.
-        String getuzanti = uri.substring(uri.lastIndexOf("."));
+        // is taken whole, so it is offered as any other file.
+        String getuzanti = uri.substring(Math.max(0, uri.lastIndexOf(".")));
 
         // A .db file offers restore, cancel and share; any other file offers only share and
         // cancel.
@@ -137,7 +143,9 @@ public class Backup_Local extends AppCompatActivity {
                                     // A restart is requested only when setImport reports success.
                                     db.getRestart();
                                 }
-                            } catch (IOException e) { }
+                            } catch (IOException e) {
+                                db.showMessage("Error on import");
+                            }
                         }
                     }).setNegativeButton(R.string.dialogCancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {

@@ -133,7 +133,7 @@ public class Setting extends PreferenceFragment{
     }
     /**
      * On Yes, the chosen file is imported and the app restarts only if the import reports success;
-     * an IOException is dropped without any message. Share prefixes backupDirectory, so filename
+     * an IOException shows an error message. Share prefixes backupDirectory, so filename
      * must be a name relative to that folder.
      */
     public void DialogBackupAlert(Activity activity,String filename){
@@ -152,6 +152,7 @@ public class Setting extends PreferenceFragment{
                                 db.getRestart();
                             }
                         } catch (IOException e) {
+                            db.showMessage("Error on import");
                         }
                     }
                 })

@@ -263,6 +263,8 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The rewarded instance is shared, so it lets go of this activity as its listener.
+        if (mRewardedVideoAd != null) mRewardedVideoAd.destroy(this);
 
         Log.d("DESTROY","ok");
     }
@@ -701,9 +703,11 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
     public void Button_Context_Copy(View view){
         try {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
-            // With no selection, start equals end and an empty string is copied. If start is
-            // greater than end, substring throws and the catch leaves the clipboard unchanged.
-            clipboard.setText(knife.getText().toString().substring(knife.getSelectionStart(), knife.getSelectionEnd()));
+            // With no selection, start equals end and an empty string is copied. A selection made
+            // backwards, with start greater than end, is copied in text order.
+            int start = Math.min(knife.getSelectionStart(), knife.getSelectionEnd());
+            int end = Math.max(knife.getSelectionStart(), knife.getSelectionEnd());
+            clipboard.setText(knife.getText().toString().substring(start, end));
             db.showMessage(R.string.contextCopied);
         }catch (Exception e){}
     }
@@ -732,9 +736,12 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
 
     private void loadRewardedShow()
     {
-        // If no ad has loaded yet, the Premium screen opens instead of starting dictation.
+        // If no ad has loaded yet, a ready Unity rewarded ad is shown, else the Premium screen
+        // opens instead of starting dictation.
         if(mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
+        }else if(UnityAds.isReady(placementId)){
+            onUnityRewarded();
         }else{
             firebaseAnalytics.logEvent("ad_reward_video_show_notfound", null);
             startActivity(new Intent(getApplicationContext(),Premium.class));
@@ -779,9 +786,6 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
         Bundle bundle = new Bundle();
         bundle.putString("error_code",String.valueOf(i));
         firebaseAnalytics.logEvent("ad_reward_video_failedToLoad", bundle);
-        // Every AdMob load failure, including the one started in onCreate, falls through to the
-        // Unity rewarded ad. That ad may be shown without a speak tap.
-        onUnityRewarded();
     }
 
     @Override
@@ -826,12 +830,15 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
     }
 
     public class SaveAsync extends AsyncTask<Void, Void, Void> {
+        // The editor is read on the UI thread; only the write runs in the background.
+        String html;
         protected void onPreExecute() {
             super.onPreExecute();
+            html = knife.toHtml().toString();
         }
 
         protected Void doInBackground(Void... params) {
-            db.setText(knife.toHtml().toString(), fileStrID);
+            db.setText(html, fileStrID);
             return null;
         }
 
@@ -839,13 +846,15 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
     }
 
     public class SaveAsync_ extends AsyncTask<Void, Void, Void> {
+        String html;
         protected void onPreExecute() {
             super.onPreExecute();
+            html = knife.toHtml().toString();
         }
 
         protected Void doInBackground(Void... params) {
             // Same write as SaveAsync. The difference is in onPostExecute.
-            db.setText(knife.toHtml().toString(), fileStrID);
+            db.setText(html, fileStrID);
             return null;
         }
 

@@ -85,7 +85,7 @@ public class ServicesTest extends WriterTest {
 
         local.Button_Backup_Open(null);
         Intent open = shadowOf(local).getNextStartedActivityForResult().intent;
-        assertEquals("application/db", open.getType());
+        assertEquals("*/*", open.getType());
     }
 
     @Test
@@ -98,6 +98,12 @@ public class ServicesTest extends WriterTest {
 
         db().setFolder(null, "kept", null, "", 1);
         GoogleSignInAccount account = GoogleSignIn.getAccountForScopes(backup, Drive.SCOPE_FILE);
+        File dbFile = backup.getDatabasePath("WriterDb"), away = new File(dbFile + "_away");
+        assertTrue(dbFile.renameTo(away));
+        backup.backupDrive.connectToDrive(account, true);
+        idle();
+        assertNull(shadowOf(backup).getLastIntentSenderRequest());
+        assertTrue(away.renameTo(dbFile));
         backup.backupDrive.connectToDrive(account, true);
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(drive(backup, 2)).getResultCode());

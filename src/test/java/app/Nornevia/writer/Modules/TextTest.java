@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +129,8 @@ public class TextTest extends WriterTest {
     @Test
     public void dictationAppendsOrOpensPremium() throws Exception {
         Text t = open("");
+        t.onRewardedVideoAdFailedToLoad(3);
+        assertTrue(ShadowLog.getLogsForTag("WriterApp:e:unity").isEmpty());
         t.lnrTool.getChildAt(3).performClick();
         assertEquals(Premium.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
         t.Speak();
