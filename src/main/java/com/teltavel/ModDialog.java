@@ -15,12 +15,12 @@ public class ModDialog {
      * so the dialog appears again.
      */
     public static void byte_(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("logger", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("logger", Context.MODE_PRIVATE);
         // Shown only once: the flag is cleared on first display
         if (sharedPreferences.getBoolean("dlg", true)) {
             // The flag is written synchronously before the dialog is built. A failure while
             // building or showing the dialog still counts as shown.
-            context.getSharedPreferences("logger", 0).edit().putBoolean("dlg", false).commit();
+            context.getSharedPreferences("logger", Context.MODE_PRIVATE).edit().putBoolean("dlg", false).commit();
 
             TextView textView = new TextView(context);
             textView.setClickable(true);

@@ -85,7 +85,7 @@ public class BackupDrive_Remote {
         googleSignInClient = GoogleSignIn.getClient(activity, signInOptions);
 
         Intent intent = googleSignInClient.getSignInIntent();
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, Backup.REQUEST_CODE_SIGN_IN);
     }
 
     private void startDriveBackup() {
@@ -140,7 +140,7 @@ public class BackupDrive_Remote {
                 .newCreateFileActivityIntentSender(createOptions)
                 .continueWith(
                         task -> {
-                            activity.startIntentSenderForResult(task.getResult(), 2, null, 0, 0, 0);
+                            activity.startIntentSenderForResult(task.getResult(), Backup.REQUEST_CODE_CREATION, null, 0, 0, 0);
                             return null;
                         });
     }
@@ -210,7 +210,7 @@ public class BackupDrive_Remote {
                 .newOpenFileActivityIntentSender(openOptions)
                 .continueWith(
                         task -> {
-                            activity.startIntentSenderForResult(task.getResult(), 1, null, 0, 0, 0);
+                            activity.startIntentSenderForResult(task.getResult(), Backup.REQUEST_CODE_OPENING, null, 0, 0, 0);
                             return null;
                         });
         return mOpenItemTaskSource.getTask();

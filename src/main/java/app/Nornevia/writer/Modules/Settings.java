@@ -34,7 +34,7 @@ public class Settings extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_settings);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.setTitle(2131624194);
+        actionBar.setTitle(R.string.menuSettings);
         // Settings are shown by placing a new Setting fragment into the frame.
         getFragmentManager().beginTransaction().replace(R.id.frame_ayarlar, new Setting()).commit();
     }

@@ -96,7 +96,7 @@ public class ScreensTest extends WriterTest {
     @Test
     public void settingsPreferencesAndSources() {
         Settings s = start(Settings.class, null);
-        assertEquals(s.getString(2131624194), s.getSupportActionBar().getTitle());
+        assertEquals(s.getString(R.string.menuSettings), s.getSupportActionBar().getTitle());
         Setting f = (Setting) s.getFragmentManager().findFragmentById(R.id.frame_ayarlar);
         assertEquals(9, f.getPreferenceScreen().getPreferenceCount());
         click(f, "keyTheme").findViewById(R.id.fabSettingThemeDark).performClick();
