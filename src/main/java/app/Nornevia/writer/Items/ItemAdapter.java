@@ -51,9 +51,9 @@ public class ItemAdapter extends BaseAdapter
             convertView = mInflater.inflate(R.layout.item_list, null);
             holder = new ViewHolder();
 
-            holder.img = (ImageView)convertView.findViewById(R.id.img_item_list_image);
-            holder.txtName = (TextView) convertView.findViewById(R.id.txt_item_list_name);
-            holder.txtDetail = (TextView) convertView.findViewById(R.id.txt_item_list_detail);
+            holder.img = convertView.findViewById(R.id.img_item_list_image);
+            holder.txtName = convertView.findViewById(R.id.txt_item_list_name);
+            holder.txtDetail = convertView.findViewById(R.id.txt_item_list_detail);
             holder.txtName.setTypeface(db.getFont("RobotoMono_Regular.ttf"));
             holder.txtDetail.setTypeface(db.getFont("RobotoMono_Regular.ttf"));
             convertView.setTag(holder);

@@ -46,7 +46,7 @@ public class Backup_Local extends AppCompatActivity {
         backup = new BackupLocal(getApplicationContext(), this);
         db.Permission(this);
 
-        listView = (ListView) findViewById(R.id.listView_backup);
+        listView = findViewById(R.id.listView_backup);
 
         try {
             // The list is filled before the header is added. The header still takes list position

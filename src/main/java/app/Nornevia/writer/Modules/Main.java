@@ -98,18 +98,18 @@ public class Main extends AppCompatActivity {
 
         }
         onUnityAds();
-        lnrEmpty = (LinearLayout) findViewById(R.id.lnr_empty);
-        listView = (ListView) findViewById(R.id.listView);
+        lnrEmpty = findViewById(R.id.lnr_empty);
+        listView = findViewById(R.id.listView);
         // todo : bos veya dolu
         if (!db.getCheck("select id from Items", 0)) {
             listView.setVisibility(View.GONE);
             lnrEmpty.setVisibility(View.VISIBLE);
         }
         // todo : toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
+        toolbar = findViewById(R.id.toolbar_main);
+        appBarLayout = findViewById(R.id.appbarlayout);
         // title
-        toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_main_title);
+        toolbar_title = toolbar.findViewById(R.id.toolbar_main_title);
         toolbar_title.setTypeface(db.getFont("RobotoMono_Bold.ttf"));
         toolbar_title.setText("W r i t e r");
         toolbar.setTitle("");
@@ -218,8 +218,8 @@ public class Main extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_select, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
-        btn_dialog_select_edit = (Button) view.findViewById(R.id.btn_dialog_select_edit);
-        btn_dialog_select_listen = (Button) view.findViewById(R.id.btn_dialog_select_listen);
+        btn_dialog_select_edit = view.findViewById(R.id.btn_dialog_select_edit);
+        btn_dialog_select_listen = view.findViewById(R.id.btn_dialog_select_listen);
         btn_dialog_select_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,8 +242,8 @@ public class Main extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_item, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
-        txtDialogItemName = (EditText) view.findViewById(R.id.txt_dialog_item_name);
-        checkDialogItemFolder = (CheckBox) view.findViewById(R.id.check_dialog_item_folder);
+        txtDialogItemName = view.findViewById(R.id.txt_dialog_item_name);
+        checkDialogItemFolder = view.findViewById(R.id.check_dialog_item_folder);
         // When renaming (opType 2), the fields are filled from the stored row and the folder
         // checkbox is hidden, so an item's type cannot be changed here.
         if (opType == 2) {
@@ -289,7 +289,7 @@ public class Main extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     move = true;
-                    ImageView imageView = (ImageView) view.findViewById(R.id.img_item_list_image);
+                    ImageView imageView = view.findViewById(R.id.img_item_list_image);
                     imageView.setImageResource(R.drawable.ic_checkbox_marked_circle_outline_grey600_36dp);
                 }
             });
@@ -328,9 +328,9 @@ public class Main extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_captcha, null);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(view).setTitle(R.string.messageCaptcha1);
-        txtCaptchaTitle = (TextView) view.findViewById(R.id.txt_dialog_captcha_title);
-        txtCaptchaCode = (TextView) view.findViewById(R.id.txt_dialog_captcha_code);
-        txtDialogCaptchaData = (EditText) view.findViewById(R.id.txt_dialog_captcha_data);
+        txtCaptchaTitle = view.findViewById(R.id.txt_dialog_captcha_title);
+        txtCaptchaCode = view.findViewById(R.id.txt_dialog_captcha_code);
+        txtDialogCaptchaData = view.findViewById(R.id.txt_dialog_captcha_data);
         txtCaptchaCode.setText(db.getCaptcha());
         txtCaptchaTitle.setText("");
         // todo : button
@@ -365,7 +365,7 @@ public class Main extends AppCompatActivity {
 
     public void DialogPassword(int type, int id, int position, int opType) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_pass_login, null);
-        EditText txtPass = (EditText) view.findViewById(R.id.txt_settings_security_pass);
+        EditText txtPass = view.findViewById(R.id.txt_settings_security_pass);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
         txtPass.addTextChangedListener(new TextWatcher() {
@@ -411,10 +411,10 @@ public class Main extends AppCompatActivity {
 
     public void DialogFilter() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_filter, null);
-        RadioButton rd_Name1 = (RadioButton) view.findViewById(R.id.rd_dialog_filter_name_1);
-        RadioButton rd_Name2 = (RadioButton) view.findViewById(R.id.rd_dialog_filter_name_2);
-        RadioButton rd_Date1 = (RadioButton) view.findViewById(R.id.rd_dialog_filter_date_1);
-        RadioButton rd_Date2 = (RadioButton) view.findViewById(R.id.rd_dialog_filter_date_2);
+        RadioButton rd_Name1 = view.findViewById(R.id.rd_dialog_filter_name_1);
+        RadioButton rd_Name2 = view.findViewById(R.id.rd_dialog_filter_name_2);
+        RadioButton rd_Date1 = view.findViewById(R.id.rd_dialog_filter_date_1);
+        RadioButton rd_Date2 = view.findViewById(R.id.rd_dialog_filter_date_2);
         // The sort choice is stored in the fullScreen column of Settings row 1 as 1 to 4: name
         // ascending, name descending, date newest first, date oldest first.
         filter_type = db.getDataInt("select fullScreen from Settings where id=1", 0);

@@ -62,7 +62,7 @@ public class Print extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -80,13 +80,13 @@ public class Search extends AppCompatActivity {
         getCustomize();
         setContentView(R.layout.activity_search);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_search);
-        searchView = (SearchView) toolbar.findViewById(R.id.toolbar_searchView);
+        toolbar = findViewById(R.id.toolbar_search);
+        searchView = toolbar.findViewById(R.id.toolbar_searchView);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        listView = (ListView) findViewById(R.id.listView_search);
-        lnrEmpty = (LinearLayout) findViewById(R.id.lnr_empty);
+        listView = findViewById(R.id.listView_search);
+        lnrEmpty = findViewById(R.id.lnr_empty);
 
         // With no items at all, the empty view is shown before the first load finishes. ListItems
         // recomputes this visibility afterwards.
@@ -157,7 +157,7 @@ public class Search extends AppCompatActivity {
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View promptView = layoutInflater.inflate(R.layout.dialog_pass_login, null);
-        final EditText txtPass = (EditText) promptView.findViewById(R.id.txt_settings_security_pass);
+        final EditText txtPass = promptView.findViewById(R.id.txt_settings_security_pass);
         alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptView);
 
@@ -257,8 +257,8 @@ public class Search extends AppCompatActivity {
         View promptView = layoutInflater.inflate(R.layout.dialog_item, null);
         alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptView);
-        txtDialogItemName = (EditText) promptView.findViewById(R.id.txt_dialog_item_name);
-        checkDialogItemFolder = (CheckBox) promptView.findViewById(R.id.check_dialog_item_folder);
+        txtDialogItemName = promptView.findViewById(R.id.txt_dialog_item_name);
+        checkDialogItemFolder = promptView.findViewById(R.id.check_dialog_item_folder);
 
         // On rename, the name is prefilled and the folder/file choice is copied from the stored
         // type. The checkbox is then hidden so the type stays the same.
@@ -303,8 +303,8 @@ public class Search extends AppCompatActivity {
         alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptView);
 
-        btn_dialog_select_edit = (Button) promptView.findViewById(R.id.btn_dialog_select_edit);
-        btn_dialog_select_listen = (Button) promptView.findViewById(R.id.btn_dialog_select_listen);
+        btn_dialog_select_edit = promptView.findViewById(R.id.btn_dialog_select_edit);
+        btn_dialog_select_listen = promptView.findViewById(R.id.btn_dialog_select_listen);
 
         btn_dialog_select_edit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

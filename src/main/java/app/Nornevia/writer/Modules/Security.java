@@ -30,26 +30,26 @@ public class Security extends AppCompatActivity {
         db = new Database(this, getApplicationContext());
         setContentView(R.layout.activity_security);
 
-        TextView sifremiUnuttum = (TextView) findViewById(R.id.txt_sifremi_unuttum);
+        TextView sifremiUnuttum = findViewById(R.id.txt_sifremi_unuttum);
         sifremiUnuttum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             }
         });
 
         try {
-            numara1 = (TextView) findViewById(R.id.numara1);
-            numara2 = (TextView) findViewById(R.id.numara2);
-            numara3 = (TextView) findViewById(R.id.numara3);
-            numara4 = (TextView) findViewById(R.id.numara4);
-            numara5 = (TextView) findViewById(R.id.numara5);
-            numara6 = (TextView) findViewById(R.id.numara6);
-            numara7 = (TextView) findViewById(R.id.numara7);
-            numara8 = (TextView) findViewById(R.id.numara8);
-            numara9 = (TextView) findViewById(R.id.numara9);
-            numara0 = (TextView) findViewById(R.id.numara0);
+            numara1 = findViewById(R.id.numara1);
+            numara2 = findViewById(R.id.numara2);
+            numara3 = findViewById(R.id.numara3);
+            numara4 = findViewById(R.id.numara4);
+            numara5 = findViewById(R.id.numara5);
+            numara6 = findViewById(R.id.numara6);
+            numara7 = findViewById(R.id.numara7);
+            numara8 = findViewById(R.id.numara8);
+            numara9 = findViewById(R.id.numara9);
+            numara0 = findViewById(R.id.numara0);
         } catch (Exception e) {
         }
-        txtSifre = (EditText) findViewById(R.id.txtSifreKutu);
+        txtSifre = findViewById(R.id.txtSifreKutu);
     }
 
     TextView

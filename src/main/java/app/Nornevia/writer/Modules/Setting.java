@@ -178,10 +178,10 @@ public class Setting extends PreferenceFragment{
      */
     public void DialogFont(){
         View views = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_customize_font, null);
-        final RadioButton rdbFont1 = (RadioButton) views.findViewById(R.id.rdb_dialog_customize_type_1);
-        final RadioButton rdbFont2 = (RadioButton) views.findViewById(R.id.rdb_dialog_customize_type_2);
-        final RadioButton rdbFont3 = (RadioButton) views.findViewById(R.id.rdb_dialog_customize_type_3);
-        final BubbleSeekBar seekBarFontSize = (BubbleSeekBar)views.findViewById(R.id.seekBar_dialog_customize_font);
+        final RadioButton rdbFont1 = views.findViewById(R.id.rdb_dialog_customize_type_1);
+        final RadioButton rdbFont2 = views.findViewById(R.id.rdb_dialog_customize_type_2);
+        final RadioButton rdbFont3 = views.findViewById(R.id.rdb_dialog_customize_type_3);
+        final BubbleSeekBar seekBarFontSize = views.findViewById(R.id.seekBar_dialog_customize_font);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(views);
 
@@ -222,8 +222,8 @@ public class Setting extends PreferenceFragment{
      */
     public void DialogSave(){
         View views = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_customize_save, null);
-        final RadioButton rdbSaveYes = (RadioButton) views.findViewById(R.id.rdb_dialog_customize_save_yes);
-        final RadioButton rdbSaveNo = (RadioButton) views.findViewById(R.id.rdb_dialog_customize_save_no);
+        final RadioButton rdbSaveYes = views.findViewById(R.id.rdb_dialog_customize_save_yes);
+        final RadioButton rdbSaveNo = views.findViewById(R.id.rdb_dialog_customize_save_no);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(views);
 
@@ -259,13 +259,13 @@ public class Setting extends PreferenceFragment{
      */
     public void DialogTheme(){
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_customize_theme, null);
-        final FloatingActionButton fabSettingsThemeDefault = (FloatingActionButton) view.findViewById(R.id.fabSettingThemeDefault);
-        final FloatingActionButton fabSettingsThemeBlack = (FloatingActionButton) view.findViewById(R.id.fabSettingThemeBlack);
-        final FloatingActionButton fabSettingsThemeDark = (FloatingActionButton) view.findViewById(R.id.fabSettingThemeDark);
-        final FloatingActionButton fabSettingsThemePaper = (FloatingActionButton) view.findViewById(R.id.fabSettingThemePaper);
-        final FloatingActionButton fabSettingsThemePink = (FloatingActionButton) view.findViewById(R.id.fabSettingThemePink);
-        final FloatingActionButton fabSettingsThemeBlue = (FloatingActionButton) view.findViewById(R.id.fabSettingThemeBlue);
-        final FloatingActionButton fabSettingsThemeBluer = (FloatingActionButton) view.findViewById(R.id.fabSettingThemeBluer);
+        final FloatingActionButton fabSettingsThemeDefault = view.findViewById(R.id.fabSettingThemeDefault);
+        final FloatingActionButton fabSettingsThemeBlack = view.findViewById(R.id.fabSettingThemeBlack);
+        final FloatingActionButton fabSettingsThemeDark = view.findViewById(R.id.fabSettingThemeDark);
+        final FloatingActionButton fabSettingsThemePaper = view.findViewById(R.id.fabSettingThemePaper);
+        final FloatingActionButton fabSettingsThemePink = view.findViewById(R.id.fabSettingThemePink);
+        final FloatingActionButton fabSettingsThemeBlue = view.findViewById(R.id.fabSettingThemeBlue);
+        final FloatingActionButton fabSettingsThemeBluer = view.findViewById(R.id.fabSettingThemeBluer);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
 
@@ -311,8 +311,8 @@ public class Setting extends PreferenceFragment{
      */
     public void Password(){
         View views = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_setting_pass, null);
-        final EditText editPassword = (EditText) views.findViewById(R.id.txt_settings_security_password);
-        final CheckBox checkPassActive = (CheckBox)views.findViewById(R.id.checkbox_settings_security_pass);
+        final EditText editPassword = views.findViewById(R.id.txt_settings_security_password);
+        final CheckBox checkPassActive = views.findViewById(R.id.checkbox_settings_security_pass);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(views);
 
@@ -390,7 +390,7 @@ public class Setting extends PreferenceFragment{
      * handling still runs. Pass and backup open the Premium screen when premium is false.
      */
     public void PreferenceClick(String prefString){
-        Preference myPref = (Preference)findPreference(prefString);
+        Preference myPref = findPreference(prefString);
         myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -31,7 +31,7 @@ public class Settings extends AppCompatActivity {
         db = new Database(null,getApplicationContext());
         getCustomize();
         setContentView(R.layout.activity_settings);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_settings);
+        toolbar = findViewById(R.id.toolbar_settings);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setTitle(R.string.menuSettings);

@@ -24,12 +24,12 @@ public class Support extends AppCompatActivity implements ProductsInterface {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        btnSupport1 = (Button)findViewById(R.id.btnSupport1);
-        btnSupport2 = (Button)findViewById(R.id.btnSupport2);
-        btnSupport3 = (Button)findViewById(R.id.btnSupport3);
-        btnSupport4 = (Button)findViewById(R.id.btnSupport4);
-        btnSupport5 = (Button)findViewById(R.id.btnSupport5);
-        btnSupport6 = (Button)findViewById(R.id.btnSupport6);
+        btnSupport1 = findViewById(R.id.btnSupport1);
+        btnSupport2 = findViewById(R.id.btnSupport2);
+        btnSupport3 = findViewById(R.id.btnSupport3);
+        btnSupport4 = findViewById(R.id.btnSupport4);
+        btnSupport5 = findViewById(R.id.btnSupport5);
+        btnSupport6 = findViewById(R.id.btnSupport6);
 
         // The buttons are looked up before the details request so that skuFun has targets for the
         // prices.

@@ -35,10 +35,10 @@ public class Premium extends AppCompatActivity {
         firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
         db=new Database(this,getApplicationContext());
-        rdbAllPackage=(RadioButton) findViewById(R.id.rdb_premium_all_package);
-        rdbAdsPackage=(RadioButton) findViewById(R.id.rdb_premium_ads_package);
-        lnrAllPackage=(LinearLayout) findViewById(R.id.lnr_premium_all_package);
-        lnrAdPackage=(LinearLayout) findViewById(R.id.lnr_premium_ads_package);
+        rdbAllPackage=findViewById(R.id.rdb_premium_all_package);
+        rdbAdsPackage=findViewById(R.id.rdb_premium_ads_package);
+        lnrAllPackage=findViewById(R.id.lnr_premium_all_package);
+        lnrAdPackage=findViewById(R.id.lnr_premium_ads_package);
 
         purchase = new Purchase(this, Purchase.Types.ALL);
         premium=purchase.getControl();
