@@ -193,8 +193,7 @@ public class BackupDrive_Remote {
 
                             // Runs after both a successful and a failed copy. Read-only contents
                             // are released rather than committed.
-                            Task<Void> discardTask = mDriveResourceClient.discardContents(contents);
-                            return discardTask;
+                            return mDriveResourceClient.discardContents(contents);
                         })
                 .addOnFailureListener(
                         e -> {

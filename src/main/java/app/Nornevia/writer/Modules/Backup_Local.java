@@ -72,7 +72,7 @@ public class Backup_Local extends AppCompatActivity {
                         // Converts a list position to a fileList index. With one header, position
                         // 3 reads fileList entry 2.
                         int index = position - listView.getHeaderViewsCount();
-                        final String uri = backup.fileList.get(index).toString();
+                        final String uri = backup.fileList.get(index);
                         Log.d("WriterApp", uri);
 
                         DialogBackupAlert(Backup_Local.this, uri);
@@ -109,7 +109,7 @@ public class Backup_Local extends AppCompatActivity {
             // Only the file name of a picked path reaches setImport; a cancelled pick reads nothing.
             // A restore that succeeds restarts the app as the dialog's does.
             if (requestCode == 100 && resultCode == RESULT_OK) {
-                String dbname = new File(data.getData().getPath().toString()).getName();
+                String dbname = new File(data.getData().getPath()).getName();
                 if (backup.setImport(dbname)) {
                     db.showMessage(getString(R.string.backupDialogExportCompleted));
                     db.getRestart();

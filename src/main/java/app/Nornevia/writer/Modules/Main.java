@@ -445,7 +445,7 @@ public class Main extends AppCompatActivity {
                 } else if (rd_Date2.isChecked()) {
                     filter_type = 4;
                 }
-                db.setCmd("update Settings set fullScreen=" + String.valueOf(filter_type) + " where id=1");
+                db.setCmd("update Settings set fullScreen=" + filter_type + " where id=1");
                 // Inside a folder goText rebuilds that folder's query in the new order; at the
                 // root the root-level query is rebuilt.
                 if (categoryId != 0) {
@@ -663,7 +663,7 @@ public class Main extends AppCompatActivity {
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
-            Log.d("WriterApp:e:unity", message.toString());
+            Log.d("WriterApp:e:unity", message);
             try {
                 // After a Unity error, an ad is requested through db.ad_load as well.
                 db.ad_load(premium, premium_ad);
@@ -703,7 +703,7 @@ public class Main extends AppCompatActivity {
                     lnrEmpty.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Log.d("Error:", e.getMessage().toString());
+                Log.d("Error:", e.getMessage());
             }
         }
 

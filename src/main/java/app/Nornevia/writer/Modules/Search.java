@@ -350,8 +350,7 @@ public class Search extends AppCompatActivity {
     public class ListItems extends AsyncTask<Void, Void, List<Item>> {
 
         protected List<Item> doInBackground(Void... params) {
-            List<Item> list = db.Items(query);
-            return list;
+            return db.Items(query);
         }
 
         @Override
@@ -374,7 +373,7 @@ public class Search extends AppCompatActivity {
                     lnrEmpty.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Log.d("Error:", e.getMessage().toString());
+                Log.d("Error:", e.getMessage());
             }
         }
     }

@@ -27,7 +27,6 @@ public class Security extends AppCompatActivity {
         // db must exist before getCustomize, and the theme must be set before setContentView.
         db = new Database(this, getApplicationContext());
         getCustomize();
-        db = new Database(this, getApplicationContext());
         setContentView(R.layout.activity_security);
 
         TextView sifremiUnuttum = findViewById(R.id.txt_sifremi_unuttum);

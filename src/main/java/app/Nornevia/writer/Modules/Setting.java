@@ -106,7 +106,7 @@ public class Setting extends PreferenceFragment{
             public void onItemClick(AdapterView<?> arg0, View arg1,int whiche, long arg3) {
                 // The row index is used directly on backup.fileList. This relies on getDir filling
                 // that list in the same order as the ListView rows.
-                String filePath = backup.fileList.get(whiche).toString();
+                String filePath = backup.fileList.get(whiche);
                 DialogBackupAlert(getActivity(),filePath);
             }
         });
@@ -185,11 +185,9 @@ public class Setting extends PreferenceFragment{
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(views);
 
-        int query = Integer.parseInt(db.getData("select fontType from Settings where id=1",0));
-        fontType = query;
+        fontType = Integer.parseInt(db.getData("select fontType from Settings where id=1",0));
 
-        int query2 = Integer.parseInt(db.getData("select fontSize from Settings where id=1",0));
-        seekBarFontSize.setProgress(query2);
+        seekBarFontSize.setProgress(Integer.parseInt(db.getData("select fontSize from Settings where id=1",0)));
 
         if(fontType==1){ rdbFont1.setChecked(true); } else if(fontType==2){ rdbFont2.setChecked(true); } else if(fontType==3){ rdbFont3.setChecked(true); }
 
@@ -198,10 +196,9 @@ public class Setting extends PreferenceFragment{
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     if(rdbFont1.isChecked()){ fontType = 1; } else if(rdbFont2.isChecked()){ fontType = 2; } else if(rdbFont3.isChecked()){ fontType = 3; }
-                    String query;
                     // Both values are ints, from the seek bar and the 1 to 3 mapping, so they are
                     // concatenated straight into the update.
-                    query = "update Settings set fontSize="+seekBarFontSize.getProgress()+", fontType="+fontType+" where id=1";
+                    String query = "update Settings set fontSize="+seekBarFontSize.getProgress()+", fontType="+fontType+" where id=1";
                     db.setCmd(query);
                     db.showMessage(R.string.dialogSaved);
                     db.ad_load(premium,premium_ad);
@@ -227,8 +224,7 @@ public class Setting extends PreferenceFragment{
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(views);
 
-        int query = Integer.parseInt(db.getData("select type from Settings where id=1",0));
-        saveType = query;
+        saveType = Integer.parseInt(db.getData("select type from Settings where id=1",0));
 
         if(saveType==1){ rdbSaveYes.setChecked(true); } else if(saveType==2){ rdbSaveNo.setChecked(true); }
 
@@ -237,8 +233,7 @@ public class Setting extends PreferenceFragment{
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if(rdbSaveYes.isChecked()){ saveType = 1; } else if(rdbSaveNo.isChecked()){ saveType = 2; }
-                        String query;
-                        query = "update Settings set type="+saveType+" where id=1";
+                        String query = "update Settings set type="+saveType+" where id=1";
                         db.setCmd(query);
                         db.showMessage(R.string.dialogSaved);
                         db.ad_load(premium,premium_ad);
@@ -269,14 +264,12 @@ public class Setting extends PreferenceFragment{
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
 
-        int query = Integer.parseInt(db.getData("select theme from Settings where id=1",0));
-        themeType = query;
+        themeType = Integer.parseInt(db.getData("select theme from Settings where id=1",0));
 
         View.OnClickListener dialogListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View viewHave = v;
-                FloatingActionButton fabButton = (FloatingActionButton) viewHave;
+                FloatingActionButton fabButton = (FloatingActionButton) v;
                 // The premium check compares the tag with the strings "5", "6" and "7", so theme
                 // tags must be String values for it to match. setTheme writes the tag unquoted
                 // into SQL, so it must also be a plain number.

@@ -17,11 +17,8 @@ public class Sources extends AppCompatActivity {
      * earlier would not take the theme.
      */
     void getCustomize(){
-        String query;
-        int data;
-        query = "select theme from Settings where id=1";
-        data = Integer.parseInt(db.getData(query,0));
-        setTheme(db.getTheme(data));
+        int theme = Integer.parseInt(db.getData("select theme from Settings where id=1",0));
+        setTheme(db.getTheme(theme));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -483,7 +483,7 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
                             case R.id.menu_text_share:
                                 // The current HTML is written through db.setText before the share
                                 // sheet opens.
-                                db.setText(String.valueOf(fileID), knife.toHtml().toString(),db.getDateTime(),2);
+                                db.setText(String.valueOf(fileID), knife.toHtml(),db.getDateTime(),2);
 
                                 DialogShare(String.valueOf(fileID));
                                 firebaseAnalytics.logEvent("text_bottom_menu_share", null);
@@ -702,7 +702,7 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
     }
     public void Button_Context_Copy(View view){
         try {
-            ClipboardManager clipboard = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // With no selection, start equals end and an empty string is copied. A selection made
             // backwards, with start greater than end, is copied in text order.
             int start = Math.min(knife.getSelectionStart(), knife.getSelectionEnd());
@@ -808,7 +808,7 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
 
         protected String doInBackground(Void... params) {
             // Returns the stored HTML for this file. Null or empty leaves the editor blank.
-            return db.getData("select context from Texts where fileId="+String.valueOf(fileID),0);
+            return db.getData("select context from Texts where fileId="+fileID,0);
         }
 
         protected void onPostExecute(String result) {
@@ -834,7 +834,7 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
         String html;
         protected void onPreExecute() {
             super.onPreExecute();
-            html = knife.toHtml().toString();
+            html = knife.toHtml();
         }
 
         protected Void doInBackground(Void... params) {
@@ -849,7 +849,7 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
         String html;
         protected void onPreExecute() {
             super.onPreExecute();
-            html = knife.toHtml().toString();
+            html = knife.toHtml();
         }
 
         protected Void doInBackground(Void... params) {
@@ -937,7 +937,7 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-            Log.d("WriterApp:e:unity",s.toString());
+            Log.d("WriterApp:e:unity",s);
             try {
                 Bundle adError = new Bundle();
                 adError.putString("error", unityAdsError.toString());
