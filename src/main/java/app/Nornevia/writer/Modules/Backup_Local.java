@@ -128,11 +128,11 @@ public class Backup_Local extends AppCompatActivity {
 
         // The extension is taken from the last dot, so "notes_1.db" gives ".db". A uri with no dot
         // is taken whole, so it is offered as any other file.
-        String getuzanti = uri.substring(Math.max(0, uri.lastIndexOf(".")));
+        String extension = uri.substring(Math.max(0, uri.lastIndexOf(".")));
 
         // A .db file offers restore, cancel and share; any other file offers only share and
         // cancel.
-        if (getuzanti.equals(".db")) {
+        if (extension.equals(".db")) {
             builder.setMessage(R.string.backupDialogExportMessage);
             builder.setCancelable(true)
                     .setPositiveButton(R.string.dialogYes, new DialogInterface.OnClickListener() {

@@ -278,7 +278,7 @@ public class Main extends AppCompatActivity {
         dialogItem.show();
     }
 
-    public void DialogItemAlert(View view, String id, int type, int itemType) {
+    public void DialogItemAlert(View view, String id, int opType, int itemType) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dialogWarning);
         builder.setMessage(R.string.messageWarning);
@@ -297,7 +297,7 @@ public class Main extends AppCompatActivity {
         builder.setPositiveButton(R.string.dialogRename, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DialogItem(id, type);
+                DialogItem(id, opType);
                 dialog.cancel();
             }
         }).setNeutralButton(R.string.dialogDelete, new DialogInterface.OnClickListener() {
@@ -468,12 +468,12 @@ public class Main extends AppCompatActivity {
 
     String get_FilterType(int mode) {
         try {
-            String adapter;
+            String column;
             // Mode 1 sorts on the name column and any other mode sorts on title.
             if (mode == 1) {
-                adapter = "name";
+                column = "name";
             } else {
-                adapter = "title";
+                column = "title";
             }
             // This also overwrites the filter_type field with the stored value, so a later
             // DialogFilter starts from what was saved, not from an unsaved choice.
@@ -481,9 +481,9 @@ public class Main extends AppCompatActivity {
             // Sorting by type first keeps folders (type 1) ahead of files (type 2). For example,
             // filter_type 2 with mode 1 gives "order by type asc, name desc".
             if (filter_type == 1) {
-                return "order by type asc, " + adapter + " asc";
+                return "order by type asc, " + column + " asc";
             } else if (filter_type == 2) {
-                return "order by type asc, " + adapter + " desc";
+                return "order by type asc, " + column + " desc";
             } else if (filter_type == 3) {
                 return "order by type asc, datetime desc";
             } else if (filter_type == 4) {
@@ -686,12 +686,12 @@ public class Main extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(List<Item> Item) {
+        protected void onPostExecute(List<Item> items) {
             try {
-                super.onPostExecute(Item);
+                super.onPostExecute(items);
                 // A new adapter is built for every load, and the result also drives the
                 // empty-state view.
-                folderAdapter = new ItemAdapter(Main.this, Item);
+                folderAdapter = new ItemAdapter(Main.this, items);
                 listView.setAdapter(folderAdapter);
                 // Zero items show the empty layout and hide the list. Anything else does the
                 // reverse.

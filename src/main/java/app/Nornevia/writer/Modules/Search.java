@@ -102,7 +102,7 @@ public class Search extends AppCompatActivity {
                 // same order as the list shown.
                 final int id_ = db.rowItem.get(position).getId();
                 final int type_ = db.rowItem.get(position).getType();
-                // passStatus 1 asks for the item's PIN first. btn 1 sends a correct PIN on to
+                // passStatus 1 asks for the item's PIN first. opType 1 sends a correct PIN on to
                 // goText.
                 final int pass = db.getDataInt("select passStatus from Customize where fileId=" + id_, 0);
                 if (pass == 1)DialogPassword(type_, id_, position, 1);
@@ -152,7 +152,7 @@ public class Search extends AppCompatActivity {
         });
     }
 
-    public void DialogPassword(final int type_, final int id_, final int position, final int btn) {
+    public void DialogPassword(final int type, final int id, final int position, final int opType) {
         AlertDialog.Builder alertDialogBuilder;
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -167,13 +167,13 @@ public class Search extends AppCompatActivity {
                 // The PIN is checked only at exactly 4 characters. Quotes are doubled to escape
                 // the SQL literal, and a wrong PIN clears the field.
                 if (txtPass.length() == 4) {
-                    if (db.getCheck("select pass from Customize where pass='" + txtPass.getText().toString().replace("'", "''") + "' and fileId=" + id_, 0)) {
-                        // btn 2 opens the item alert after a correct PIN. Any other value opens
+                    if (db.getCheck("select pass from Customize where pass='" + txtPass.getText().toString().replace("'", "''") + "' and fileId=" + id, 0)) {
+                        // opType 2 opens the item alert after a correct PIN. Any other value opens
                         // the item.
-                        if (btn == 2) {
+                        if (opType == 2) {
                             DialogItemAlert(null, String.valueOf(db.rowItem.get(position).getId()), 2, db.rowItem.get(position).getType());
                         } else {
-                            goText(type_, id_, position);
+                            goText(type, id, position);
                         }
                         // dialogDefault holds the most recently created password dialog.
                         dialogDefault.cancel();
@@ -325,20 +325,20 @@ public class Search extends AppCompatActivity {
     }
 
     /**
-     * btn is the item type. 1 (folder) narrows the list to that folder's files, 2 (file) offers
+     * type is the item type. 1 (folder) narrows the list to that folder's files, 2 (file) offers
      * edit or listen, and other values do nothing.
      */
-    void goText(int btn, int opId, int pos) {
-        switch (btn) {
+    void goText(int type, int id, int position) {
+        switch (type) {
             case 1:
-                categoryId = opId;
+                categoryId = id;
                 // This replaces any name filter. The next keystroke in the search view replaces it
                 // again.
                 query = "select * from Items where type=2 and categoryId=" + categoryId + " ";
                 Load();
                 break;
             case 2:
-                DialogSelect(opId);
+                DialogSelect(id);
                 break;
         }
     }

@@ -103,10 +103,10 @@ public class Setting extends PreferenceFragment{
         backup.getDir(listview,"/WriterApp/Backup");
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,int whiche, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 // The row index is used directly on backup.fileList. This relies on getDir filling
                 // that list in the same order as the ListView rows.
-                String filePath = backup.fileList.get(whiche);
+                String filePath = backup.fileList.get(position);
                 DialogBackupAlert(getActivity(),filePath);
             }
         });

@@ -237,7 +237,7 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back with any text saves through SaveAsync_, which shows a toast and finishes the
+        // Back with any text saves through SaveAndCloseAsync, which shows a toast and finishes the
         // activity after writing. With an empty editor nothing is saved and Back behaves normally.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
@@ -276,12 +276,12 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
     public void Save(){
         try {
             if (knife.getText().length() > 0) {
-                _save();
+                SaveAndClose();
             }
         }catch (Exception e){
             try {
                 if (Integer.valueOf(txt_lenght.getText().toString()) > 0) {
-                    _save();
+                    SaveAndClose();
                 }
             }catch (Exception f){}
         }
@@ -314,12 +314,12 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
         }
     }
 
-    private void _save()
+    private void SaveAndClose()
     {
         runOnUiThread(new Runnable() { // This thread runs in the UI
             @Override
             public void run() {
-                new SaveAsync_().execute((Void) null);
+                new SaveAndCloseAsync().execute((Void) null);
             }
         });
     }
@@ -782,9 +782,9 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Bundle bundle = new Bundle();
-        bundle.putString("error_code",String.valueOf(i));
+        bundle.putString("error_code",String.valueOf(errorCode));
         firebaseAnalytics.logEvent("ad_reward_video_failedToLoad", bundle);
     }
 
@@ -845,7 +845,7 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
         protected void onPostExecute(Void result) {}
     }
 
-    public class SaveAsync_ extends AsyncTask<Void, Void, Void> {
+    public class SaveAndCloseAsync extends AsyncTask<Void, Void, Void> {
         String html;
         protected void onPreExecute() {
             super.onPreExecute();
@@ -936,12 +936,12 @@ public class Text extends AppCompatActivity  implements RewardedVideoAdListener 
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-            Log.d("WriterApp:e:unity",s);
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+            Log.d("WriterApp:e:unity",message);
             try {
                 Bundle adError = new Bundle();
                 adError.putString("error", unityAdsError.toString());
-                adError.putString("message", s);
+                adError.putString("message", message);
                 FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("unity_rewarded_onUnityAdsError", adError);
             }catch (Exception e){}
         }
