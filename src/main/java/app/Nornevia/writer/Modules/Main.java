@@ -100,12 +100,10 @@ public class Main extends AppCompatActivity {
         onUnityAds();
         lnrEmpty = findViewById(R.id.lnr_empty);
         listView = findViewById(R.id.listView);
-        // todo : bos veya dolu
         if (!db.getCheck("select id from Items", 0)) {
             listView.setVisibility(View.GONE);
             lnrEmpty.setVisibility(View.VISIBLE);
         }
-        // todo : toolbar
         toolbar = findViewById(R.id.toolbar_main);
         appBarLayout = findViewById(R.id.appbarlayout);
         // title
@@ -136,7 +134,6 @@ public class Main extends AppCompatActivity {
                 }
             }
         });
-        // todo : long click listener
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -150,7 +147,6 @@ public class Main extends AppCompatActivity {
                 return true;
             }
         });
-        // todo : rate us
         db.onRateUs(Main.this);
     }
 
@@ -252,7 +248,6 @@ public class Main extends AppCompatActivity {
             checkDialogItemFolder.setChecked(Integer.valueOf(type) == 1);
             checkDialogItemFolder.setVisibility(View.GONE);
         }
-        // todo : button
         builder.setPositiveButton(R.string.dialogSave, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -333,7 +328,6 @@ public class Main extends AppCompatActivity {
         txtDialogCaptchaData = view.findViewById(R.id.txt_dialog_captcha_data);
         txtCaptchaCode.setText(db.getCaptcha());
         txtCaptchaTitle.setText("");
-        // todo : button
         alert.setPositiveButton(R.string.dialogDelete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -567,7 +561,6 @@ public class Main extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dialogLogTitle);
         builder.setMessage(R.string.dialogLogContent);
-        // todo : button
         builder.setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -677,7 +670,6 @@ public class Main extends AppCompatActivity {
         }
     }
 
-    // to do: queries
     public class ListItems extends AsyncTask<Void, Void, List<Item>> {
         @Override
         protected List<Item> doInBackground(Void... params) {
